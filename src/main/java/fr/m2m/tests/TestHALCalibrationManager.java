@@ -21,7 +21,7 @@ public class TestHALCalibrationManager {
 		// NullPointerException.
 		File gekAppHomeFile = new File(System.getenv("GEK_APP_HOME"));
 		
-		EnumPlatform enumPlatform = TestHALSettings.getPlatform(System.getProperty("PLATFORM"));
+		EnumPlatform enumPlatform = TestHALCalibrationManagerApp.getPlatform(System.getProperty("PLATFORM"));
 		// The mux setting comes from the same PLATFORM property as the platform.
 		EnumMuxUS enumMuxUs = TestHALSettings.getMuxUs(System.getProperty("PLATFORM"));
 		EnumFirmwareCategory enumFirmwareCategory = TestHALSettings.getFirmwareCategory(System.getProperty("FIRMWARE"));
