@@ -2,6 +2,7 @@ package fr.m2m.tests;
 
 import fr.m2m.hal.CaptureHalApiProvider;
 import fr.m2m.hal.IHAL;
+import fr.m2m.hal.calibration.ICalibrationData;
 import fr.m2m.hal.calibration.ICalibrationManager;
 import fr.m2m.hal.calibration.ICalibrationManager.Type;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
@@ -85,11 +86,11 @@ public class CalibrationProgramsTest {
 		assertTrue(manager.isCalibrated());
 		for (int tableIdx = 0; tableIdx < manager.getCalibrationTableCount(Type.UT_GAIN); ++tableIdx) {
 			assertTrue(manager.hasCalibration(Type.UT_GAIN, tableIdx));
-			double[] data = manager.getCalibrationTable(Type.UT_GAIN, tableIdx).getData();
-			double min = manager.getCalibrationTable(Type.UT_GAIN, tableIdx).getMinCalibrated();
-			double max = manager.getCalibrationTable(Type.UT_GAIN, tableIdx).getMaxCalibrated();
+			ICalibrationData table = manager.getCalibrationTable(Type.UT_GAIN, tableIdx);
+			double[] data = table.getData();
+			double step = (table.getMaxCalibrated() - table.getMinCalibrated()) / (data.length - 1);
 			for (int i = 0; i < data.length; ++i) {
-				assertEquals(min + (i - i % 2) * (max - min) / (data.length - 1), data[i], 1e-9);
+				assertEquals(table.getMinCalibrated() + (i - i % 2) * step, data[i], 1e-9);
 			}
 		}
 		assertDefaultsOnly(manager, Type.PA_GAIN);
