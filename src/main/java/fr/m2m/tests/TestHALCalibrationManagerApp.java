@@ -44,7 +44,7 @@ public class TestHALCalibrationManagerApp {
 
 		// parseBoolean returns true only for "true" in any case. A missing or different value
 		// selects the writing path.
-		boolean testmode = Boolean.parseBoolean(System.getProperty("RESET"));
+		boolean resetMode = Boolean.parseBoolean(System.getProperty("RESET"));
 		boolean utmode = Boolean.parseBoolean(System.getProperty("UTMODE"));
 
 		File halRootFile = new File(gekAppHomeFile,"HAL");
@@ -68,7 +68,7 @@ public class TestHALCalibrationManagerApp {
 
 		// RESET clears the date and the default path sets it, so the date always matches the table
 		// action below.
-		if(testmode) {
+		if(resetMode) {
 			LogSettings.printLn("Reset calib");
 			hal.getCalibrationManager().resetCalibrationDate();
 		} else {
@@ -94,7 +94,7 @@ public class TestHALCalibrationManagerApp {
 
 			// The RESET path restores each table to its default. Otherwise the stepped pattern is
 			// written with the last argument true.
-			if(testmode) {
+			if(resetMode) {
 				//Reset table to default
 				boolean status = hal.getCalibrationManager().resetCalibration(type, tableIdx);
 				LogSettings.printLn("Calibration table reset status: "+status);
