@@ -110,9 +110,7 @@ public class TestHALCalibrationManagerApp {
 					data[i] = ((i % 2) == 0 ? data[i] : data[i-1]);
 				}
 				calibrationData.setData(data);
-				boolean status;
-
-				status = hal.getCalibrationManager().setCalibrationTable(type, tableIdx, calibrationData, true);
+				boolean status = hal.getCalibrationManager().setCalibrationTable(type, tableIdx, calibrationData, true);
 				LogSettings.printLn("Calibration table modification status: "+status);
 
 			}
